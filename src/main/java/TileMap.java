@@ -67,17 +67,17 @@ public class TileMap {
             // size is allocated.
             tiles = null;
             System.gc();
-            tiles = new byte[mapRows][mapColumns];
+            tiles = new byte[rowsNeeded][mapColumns];
 
-            // tiles has mapRows rows, so this copies every row to the same index. With 40 rows,
-            // mapData[39] goes to tiles[39].
+            // tiles holds the screen's rows, taken from the bottom of mapData. With 40 rows and 12
+            // screen rows, mapData[39] goes to tiles[11] and mapData[28] to tiles[0].
             for (int i = 0; i < tiles.length; i++) {
                 System.arraycopy(mapData[(mapData.length - 1) - i], 0, tiles[(tiles.length - 1) - i], 0, mapColumns);
             }
 
-            // The first scrollMap call raises this to mapRows + 1, which wraps it to 0. That call
-            // then pulls mapData[mapRows - 1], the bottom row.
-            scrollIndex = mapRows;
+            // tiles[0] is the row that index rowsNeeded - 1 pulls, so the first scrollMap call
+            // pulls the row above it.
+            scrollIndex = rowsNeeded - 1;
         } catch (Exception e) {}
         System.gc();
     }

@@ -14,8 +14,9 @@ import org.microemu.app.Headless;
 
 /**
  * Starts the game in MicroEmulator's headless host and checks each job through it. Test
- * mission 2's sheet has cell k in red k * 10, green 0x80, blue 0x40; its a-file holds the
- * rows 0-5 and 6-11, its b-file the rows 12-17 and 18-23.
+ * mission 2's sheet has cell k in red k * 10, green 0x80, blue 0x40; its map has 20 rows of
+ * six, the a-file rows 0-9 and the b-file rows 10-19, and row r holds r, r + 4, r + 8, ...
+ * (mod 24). The headless screen is 176 high: 12 rows of tiles, 11 of them drawn.
  */
 public class GameTest {
     private static final int WHITE = 0xFFFFFFFF;
@@ -52,6 +53,11 @@ public class GameTest {
         return (rgb & 0xFFFF) == 0x8040 ? ((rgb >> 16) & 0xFF) / 10 : -1;
     }
 
+    // The tile value that mission 2 holds at (column, row) of the map
+    private static int mapValue(int column, int row) {
+        return (row + 4 * column) % 24;
+    }
+
     private static TileMap mission2() {
         TileMap map = new TileMap(game);
         map.loadMission(2);
@@ -74,9 +80,10 @@ public class GameTest {
 
     @Test
     public void loadPutsAFileRowsBeforeBFileRows() {
+        // The screen shows the bottom of the map: rows 8-9 from the a-file, then the b-file's
         Image image = draw(mission2());
-        for (int row = 0; row < 4; row++) {
-            assertEquals(row * 6, tileAt(image, 0, row));
+        for (int row = 0; row < 11; row++) {
+            assertEquals(8 + row, tileAt(image, 0, row));
         }
 
         PrintStream out = System.out;
@@ -95,8 +102,11 @@ public class GameTest {
     public void drawPicksEachCellAndSkipsCellsOffScreen() {
         TileMap map = mission2();
         Image image = draw(map);
-        for (int value = 0; value < 24; value++) {
-            assertEquals(value, tileAt(image, value % 6, value / 6));
+        // These cells hold every value from 0 to 23
+        for (int row = 0; row < 11; row++) {
+            for (int column = 0; column < 6; column++) {
+                assertEquals(mapValue(column, 8 + row), tileAt(image, column, row));
+            }
         }
 
         int width = Screen.A;
@@ -107,7 +117,7 @@ public class GameTest {
             image = Image.createImage(96, 64);
             Graphics g = image.getGraphics();
             map.drawMap(g);
-            assertEquals(8, tileAt(image, 2, 1));
+            assertEquals(mapValue(2, 9), tileAt(image, 2, 1));
             assertEquals(-1, tileAt(image, 3, 0));
             assertEquals(-1, tileAt(image, 0, 2));
             assertArrayEquals(new int[] { 0, 0, 40, 20 },
@@ -121,13 +131,13 @@ public class GameTest {
     @Test
     public void scrollMovesRowsDownEverySecondCallAndWraps() {
         TileMap map = mission2();
-        // The top row's first value after each call; the rows below follow it round the map
-        int[] top = { 18, 18, 12, 12, 6, 6, 0, 0, 18 };
-        for (int call = 0; call < top.length; call++) {
+        // Each second call pulls the map row above the top one, from row 7 up to 0, then 19
+        for (int call = 1; call <= 18; call++) {
             map.scrollMap();
+            int top = (8 - (call + 1) / 2 + 20) % 20;
             Image image = draw(map);
-            for (int row = 0; row < 4; row++) {
-                assertEquals("call " + (call + 1), (top[call] + row * 6) % 24, tileAt(image, 0, row));
+            for (int row = 0; row < 11; row++) {
+                assertEquals("call " + call, (top + row) % 20, tileAt(image, 0, row));
             }
         }
     }
