@@ -6,16 +6,16 @@ import javax.microedition.lcdui.Graphics;
  */
 public class Screen extends Canvas implements Runnable {
     /**
-     * Width (A) and height (N) of the area TileMap draws on, set before a mission loads.
+     * Width and height of the area TileMap draws on, set before a mission loads.
      */
-    public static int A;
-    public static int N;
+    public static int width;
+    public static int height;
     private static final int FRAME_MILLIS = 50;
     private TileMap tileMap;
 
     public Screen(Game game) {
-        A = getWidth();
-        N = getHeight();
+        width = getWidth();
+        height = getHeight();
         tileMap = new TileMap(game);
         tileMap.loadMission(1);
         new Thread(this).start();

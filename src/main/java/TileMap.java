@@ -58,8 +58,8 @@ public class TileMap {
             mapColumns = mapData[0].length;
             mapRows = mapData.length;
 
-            int rowsNeeded = Screen.N / tileHeight + 1;
-            if (Screen.N % tileHeight > 1) {
+            int rowsNeeded = Screen.height / tileHeight + 1;
+            if (Screen.height % tileHeight > 1) {
                 rowsNeeded++;
             }
 
@@ -123,8 +123,8 @@ public class TileMap {
                     int x = tileWidth * j;
                     int y = tileHeight * i - scrollOffset;
                     // Only the right and bottom edges are tested. Cells starting at or beyond
-                    // Screen.A or Screen.N are skipped.
-                    if (x < Screen.A && y < Screen.N) {
+                    // Screen.width or Screen.height are skipped.
+                    if (x < Screen.width && y < Screen.height) {
                         // The sheet holds six cells per 16-pixel row. For example, value 14 maps
                         // to column 2 of source row 32, which gives tileX 32. Values of 24 or more
                         // reuse the previous cell's offsets.
@@ -147,7 +147,7 @@ public class TileMap {
                         g.drawImage(tileImage, j * tileWidth - tileX, i * tileHeight - tileY, Graphics.LEFT | Graphics.TOP);
                         // The full-screen clip is restored so that drawing after this method is
                         // not confined to the last cell.
-                        g.setClip(0, 0, Screen.A, Screen.N);
+                        g.setClip(0, 0, Screen.width, Screen.height);
                     }
                 }
             }

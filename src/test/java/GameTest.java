@@ -36,7 +36,7 @@ public class GameTest {
 
     // Paints the map into a fresh white image as large as the screen
     private static Image draw(TileMap map) {
-        Image image = Image.createImage(Screen.A, Screen.N);
+        Image image = Image.createImage(Screen.width, Screen.height);
         map.drawMap(image.getGraphics());
         return image;
     }
@@ -67,12 +67,12 @@ public class GameTest {
     @Test
     public void startShowsScreenWithMissionOne() {
         assertNotNull(screen);
-        assertEquals(screen.getWidth(), Screen.A);
-        assertEquals(screen.getHeight(), Screen.N);
-        Image image = Image.createImage(Screen.A, Screen.N);
+        assertEquals(screen.getWidth(), Screen.width);
+        assertEquals(screen.getHeight(), Screen.height);
+        Image image = Image.createImage(Screen.width, Screen.height);
         screen.paint(image.getGraphics());
-        for (int y = 0; y < Screen.N; y++) {
-            for (int x = 0; x < Screen.A; x++) {
+        for (int y = 0; y < Screen.height; y++) {
+            for (int x = 0; x < Screen.width; x++) {
                 assertNotEquals("blank at " + x + "," + y, WHITE, pixel(image, x, y));
             }
         }
@@ -109,10 +109,10 @@ public class GameTest {
             }
         }
 
-        int width = Screen.A;
-        int height = Screen.N;
-        Screen.A = 40;
-        Screen.N = 20;
+        int width = Screen.width;
+        int height = Screen.height;
+        Screen.width = 40;
+        Screen.height = 20;
         try {
             image = Image.createImage(96, 64);
             Graphics g = image.getGraphics();
@@ -123,8 +123,8 @@ public class GameTest {
             assertArrayEquals(new int[] { 0, 0, 40, 20 },
                     new int[] { g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight() });
         } finally {
-            Screen.A = width;
-            Screen.N = height;
+            Screen.width = width;
+            Screen.height = height;
         }
     }
 
