@@ -84,28 +84,27 @@ public class TileMap {
 
     private byte[][] readMapFile(String resourcePath) {
         try {
-            DataInputStream inputStream = null;
             // getResourceAsStream gives null for a missing resource. The first readInt then
             // throws, and the method returns null.
-            InputStream inputStr = this.getClass().getResourceAsStream(resourcePath);
-            inputStream = new DataInputStream(inputStr);
+            InputStream resourceStream = this.getClass().getResourceAsStream(resourcePath);
+            DataInputStream inputStream = new DataInputStream(resourceStream);
 
             // Header: column count, row count and two further values that are read but not used
-            byte mapsColumn = (byte) inputStream.readInt();
+            byte columnCount = (byte) inputStream.readInt();
             // Each value is stored as a 4-byte int and narrowed to byte. A row or column count
             // above 127 turns negative, so the array allocation throws.
-            byte mapsRow = (byte) inputStream.readInt();
-            byte mapDataForAdj = (byte) inputStream.readInt();
-            byte mapDataForAdjasdf = (byte) inputStream.readInt();
+            byte rowCount = (byte) inputStream.readInt();
+            inputStream.readInt();
+            inputStream.readInt();
 
-            byte[][] data = new byte[mapsRow][mapsColumn];
-            for (int i = 0; i < mapsRow; i++) {
-                for (int j = 0; j < mapsColumn; j++) {
+            byte[][] data = new byte[rowCount][columnCount];
+            for (int i = 0; i < rowCount; i++) {
+                for (int j = 0; j < columnCount; j++) {
                     data[i][j] = (byte) inputStream.readInt();
                 }
             }
             // The stream is closed only on success. A read that fails leaves it open.
-            inputStr.close();
+            resourceStream.close();
             return data;
         } catch (Exception e) {
             System.out.println("map load err:" + e);
