@@ -115,7 +115,6 @@ public class TileMap {
     public void drawMap(Graphics g) {
         int tileX = 0;
         int tileY = 0;
-        int errorCount = 0;
         try {
             for (int i = 0; i < tiles.length; i++) {
                 for (int j = 0; j < tiles[0].length; j++) {
@@ -127,16 +126,16 @@ public class TileMap {
                         // The sheet holds six cells per 16-pixel row. For example, value 14 maps
                         // to column 2 of source row 32, which gives tileX 32. Values of 24 or more
                         // reuse the previous cell's offsets.
-                        if ((tiles[i][j]) < 6) {
+                        if (tiles[i][j] < 6) {
                             tileX = tiles[i][j] * tileWidth;
                             tileY = 0;
-                        } else if ((tiles[i][j]) > 5 && (tiles[i][j]) < 12) {
+                        } else if (tiles[i][j] > 5 && tiles[i][j] < 12) {
                             tileX = (tiles[i][j] - 6) * tileWidth;
                             tileY = 16;
-                        } else if ((tiles[i][j]) > 11 && (tiles[i][j]) < 18) {
+                        } else if (tiles[i][j] > 11 && tiles[i][j] < 18) {
                             tileX = (tiles[i][j] - 12) * tileWidth;
                             tileY = 32;
-                        } else if ((tiles[i][j]) > 17 && (tiles[i][j]) < 24) {
+                        } else if (tiles[i][j] > 17 && tiles[i][j] < 24) {
                             tileX = (tiles[i][j] - 18) * tileWidth;
                             tileY = 48;
                         }
